@@ -1,0 +1,133 @@
+package com.alvaza.selfie.pro.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.percent.PercentRelativeLayout;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvaza.selfie.pro.R;
+import com.alvaza.selfie.pro.TheApplication;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.d;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selvirel.monkey.AdResponse;
+import com.selvirel.monkey.MediatedName;
+import com.squareup.picasso.Picasso;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The same full-screen, tap-to-dismiss popup as InterstitialPopup, but its content is filled from
+ * the AdResponse held by TheApplication at construction time.
+ */
+public class NativeAdPopup extends PopupWindow {
+
+    private WeakReference<View> contentViewRef;
+
+    public View getAdView() {
+        View result = null;
+        View view = contentViewRef.get();
+        if (view != null) {
+            result = view.findViewById(R.id.interstitial_ad);
+        }
+        return result;
+    }
+
+    public NativeAdPopup(Context context) {
+        super(context);
+        setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
+        contentViewRef = new WeakReference<>(createContentView());
+        setContentView(contentViewRef.get());
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(false);
+        setFocusable(true);
+
+
+        // The lookup is for interstitial_ad inside edit_save_popup_content, so that id must exist
+        // in this layout for taps to dismiss the popup.
+        View adView = getAdView();
+        if (adView != null) {
+            adView.setClickable(true);
+            adView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+    }
+
+    public void show(View parent) {
+        try {
+            showAtLocation(parent, Gravity.CENTER, 0, 0);
+        } catch (Exception e) {
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(d.f());
+            Bundle params = new Bundle();
+            params.putString("error", e.getMessage());
+            mFirebaseAnalytics.logEvent("showAtLocationException", params);
+        }
+    }
+
+    /**
+     * TheApplication must already hold a loaded AdResponse, because its fields are read at once.
+     * The popup keeps showing that response even if the one stored in TheApplication changes
+     * later. The layout must contain these ids with these view types, or the casts fail.
+     */
+    public View createContentView() {
+
+        AdResponse adResponse = TheApplication.getInstance().getAdResponse();
+        LayoutInflater inflater = LayoutInflater.from(d.f());
+        PercentRelativeLayout contentView = (PercentRelativeLayout) inflater.inflate(R.layout.edit_save_popup_content, null, false);
+
+        Button mButton = (Button) contentView.findViewById(R.id.native_ad_call_to_action);
+        ImageView mAdIcon = (ImageView) contentView.findViewById(R.id.native_ad_icon);
+        ImageView mAdImage = (ImageView) contentView.findViewById(R.id.native_ad_media);
+        TextView title = (TextView) contentView.findViewById(R.id.native_ad_title);
+        LinearLayout adChoicesContainer = (LinearLayout) contentView.findViewById(R.id.ad_choices_container);
+        LinearLayout ad = (LinearLayout) contentView.findViewById(R.id.pop_main);
+
+        title.setText(adResponse.Title());
+        mButton.setText(adResponse.ButtonStr());
+
+        // The media image and icon are requested only when a URL is present; otherwise the views
+        // keep whatever the layout gives them.
+        if (adResponse.ImageURL() != null && adResponse.ImageURL() != "") {
+            Picasso.with(d.f()).load(adResponse.ImageURL()).into(mAdImage);
+        }
+
+        if (adResponse.IconURL() != null && adResponse.IconURL() != "") {
+            Picasso.with(d.f()).load(adResponse.IconURL()).into(mAdIcon);
+        }
+
+        // Only Facebook responses get an AdChoices view and registered clickable views: the title,
+        // button, image and icon inside pop_main. Responses from other networks get no
+        // registration here.
+        if (adResponse.getMediated() == MediatedName.Facebook) {
+
+            AdChoicesView adChoicesView = new AdChoicesView(d.f(), adResponse.getFbNativeAd(), true);
+            adChoicesContainer.addView(adChoicesView);
+            List<View> views = new ArrayList<>();
+            views.add(title);
+            views.add(mButton);
+            views.add(mAdImage);
+            views.add(mAdIcon);
+            adResponse.fbRegisterViewList(ad, views);
+        }
+
+        return contentView;
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.selvirel.monkey;
+
+/**
+ * Callbacks a dispatcher receives for one load: success, failure, click.
+ */
+interface AdEventListener {
+    void onReceiveAd(AdResponse adResponse);
+    void onAdFailed(AdResponse adResponse, ResultCode resultCode, String displayMessage);
+    void onAdClicked2(AdResponse adResponse);
+}

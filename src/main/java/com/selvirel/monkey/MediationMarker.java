@@ -1,0 +1,7 @@
+package com.selvirel.monkey;
+
+/**
+ * Marker interface with no methods.
+ */
+interface MediationMarker {
+}

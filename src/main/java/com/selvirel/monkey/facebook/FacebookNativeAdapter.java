@@ -1,0 +1,105 @@
+package com.selvirel.monkey.facebook;
+
+import android.content.Context;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.selvirel.monkey.AdListener;
+import com.facebook.ads.NativeAd;
+import com.selvirel.monkey.AdEventHandler;
+import com.selvirel.monkey.AdResponse;
+import com.selvirel.monkey.MediaType;
+import com.selvirel.monkey.MediatedAd;
+import com.selvirel.monkey.MediatedName;
+import com.selvirel.monkey.ResultCode;
+
+/**
+ * Facebook native adapter. The last loaded response is kept in the inherited adResponse field so
+ * clicks can report it.
+ */
+public class FacebookNativeAdapter extends MediatedAd {
+
+    public FacebookNativeAdapter(String network_key, String placementId) {
+        super(network_key, placementId, MediatedName.Facebook);
+    }
+
+    @Override
+    public void requestAd(Context context, final AdEventHandler handler) {
+        // After shutdown the request fails at once with SHUTDOWN, and no SDK object is created.
+        if (!isNotShutdown()) {
+            AdResponse adResponse = new AdResponse(MediaType.NATIVE, getMediatedName(), null, this);
+            adResponse.setResultCode(ResultCode.SHUTDOWN);
+            adResponse.setErrorMessage("shutdown");
+            handler.onAdFailed(adResponse);
+            return;
+        }
+
+        String placementId = this.getPlacementId();
+
+        // nativeAd is final so the listener can read it. It is also handed to the success response
+        // as the fifth argument.
+        final NativeAd nativeAd = new NativeAd(context, placementId);
+        nativeAd.setAdListener(new AdListener() {
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                ResultCode resultCode;
+                // This maps errors the same way as the interstitial adapter: two codes go to
+                // INVALID_REQUEST, and unlisted codes go to INTERNAL_ERROR.
+                if (adError.a() == AdError.b.a())
+                    resultCode = ResultCode.UNABLE_TO_FILL;
+                else if (adError.a() == AdError.c.a())
+                    resultCode = ResultCode.INVALID_REQUEST;
+                else if (adError.a() == AdError.e.a())
+                    resultCode = ResultCode.INTERNAL_ERROR;
+                else if (adError.a() == AdError.h.a())
+                    resultCode = ResultCode.INVALID_REQUEST;
+                else
+                    resultCode = ResultCode.INTERNAL_ERROR;
+
+                AdResponse adResponse = new AdResponse(MediaType.NATIVE, getMediatedName(), null, FacebookNativeAdapter.this);
+                adResponse.setErrorMessage(adError.b());
+                adResponse.setResultCode(resultCode);
+                handler.onAdFailed(adResponse);
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+                AdResponse adResponse = new AdResponse(MediaType.NATIVE, getMediatedName(), null, FacebookNativeAdapter.this, nativeAd);
+                // Each image getter is null-checked. A missing image leaves that URL unset instead
+                // of failing the load.
+                if (nativeAd.m() != null)
+                    adResponse.setAdChoiceIconUrl(nativeAd.m().a());
+                if (nativeAd.n() != null) {
+                    nativeAd.n();
+                }
+
+                if (nativeAd.e() != null)
+                    adResponse.setIconURL(nativeAd.e().a());
+
+                if (nativeAd.f() != null)
+                    adResponse.setImageURL(nativeAd.f().a());
+
+                adResponse.setTitle(nativeAd.g());
+                adResponse.setDesc(nativeAd.h());
+                adResponse.setButtonStr(nativeAd.i());
+
+                handler.onReceiveAd(adResponse);
+                // This is stored only after onReceiveAd returns. onAdClicked forwards whatever the
+                // field holds when the click arrives.
+                FacebookNativeAdapter.this.adResponse = adResponse;
+            }
+
+            @Override
+            public void onAdClicked(Ad ad) {
+                handler.onAdClicked(FacebookNativeAdapter.this.adResponse);
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad) {
+
+            }
+        });
+
+        nativeAd.b();
+    }
+}
