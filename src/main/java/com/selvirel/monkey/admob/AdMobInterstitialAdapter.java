@@ -48,6 +48,7 @@ public class AdMobInterstitialAdapter extends MediatedAd {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                handler.onDismiss();
             }
 
             //廣告请求失败

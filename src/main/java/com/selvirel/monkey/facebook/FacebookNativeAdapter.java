@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.selvirel.monkey.AdListener;
+import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.selvirel.monkey.AdEventHandler;
 import com.selvirel.monkey.AdResponse;

@@ -1,0 +1,217 @@
+package com.selvirel.monkey;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.selvirel.monkey.admob.AdMobNativeAdapter;
+import com.selvirel.monkey.duad.DuNativeAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import static android.os.Looper.getMainLooper;
+import static com.selvirel.monkey.AdTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 1-4 and 9: native and interstitial requests through MediatedAdLoader, the cache and the
+ * clicks, with the events they log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAdRequestTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        AdTesting.reset(null);
+    }
+
+    private NativeAdRequest request(MediaType mediaType, long primaryDelay, long deadline, NativeAdListener listener) {
+        RequestParamete paramete = new RequestParamete();
+        paramete.setMediaType(mediaType);
+        paramete.setPeriod(100L);
+        paramete.setPrimaryDelay(primaryDelay);
+        paramete.setDeadline(deadline);
+        NativeAdRequest request = new NativeAdRequest(context);
+        request.setRequestParamete(paramete);
+        request.setAdListener(listener);
+        return request;
+    }
+
+    /** How many analytics events were logged with this name and first parameter. */
+    static long logged(String event) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream().filter(log -> log.msg.startsWith(event)).count();
+    }
+
+    private static AdTesting.Recorder await(AdTesting.Recorder recorder) throws InterruptedException {
+        waitFor(() -> !recorder.events.isEmpty(), 8000);
+        return recorder;
+    }
+
+    @Test
+    public void primaryNetworkAdIsServedAtOnceWithItsContent() throws Exception {
+        AdTesting.Recorder recorder = new AdTesting.Recorder();
+        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, recorder);
+        request.addFacebookNative("fb-1", "button");
+        request.loadAd();
+
+        await(recorder);
+        assertEquals(Arrays.asList("loaded Facebook"), recorder.events);
+        assertTrue(recorder.elapsed < 3000);
+        assertEquals("Facebook ad fb-1", recorder.response.Title());
+        assertEquals("Open", recorder.response.ButtonStr());
+        assertTrue(recorder.response.IconURL().contains("fb-1"));
+        assertEquals(1, logged("requestAd mediated=Facebook"));
+        assertEquals(1, logged("receiveAd mediated=Facebook"));
+    }
+
+    @Test
+    public void secondTierWinsAtTheFirstPollOverOtherReceivedAds() throws Exception {
+        // The defaults name FACEBOOK primary and ADMOB second; DuAd is neither.
+        Monkey.getInstance().getNativeMediatedAdViews().add(new DuNativeAdapter(5));
+        Monkey.getInstance().getNativeMediatedAdViews().add(new AdMobNativeAdapter("admob-1", "native"));
+        AdTesting.Recorder second = new AdTesting.Recorder();
+        request(MediaType.NATIVE, 300, 4000, second).loadAd();
+        await(second);
+        assertEquals(Arrays.asList("loaded AdMob"), second.events);
+        assertTrue(second.elapsed >= 300 && second.elapsed < 4000);
+
+        // Without one, a received ad still wins at the first poll, not at the deadline.
+        Monkey.getInstance().getNativeMediatedAdViews().removeLast();
+        AdTesting.Recorder other = new AdTesting.Recorder();
+        request(MediaType.NATIVE, 300, 4000, other).loadAd();
+        await(other);
+        assertEquals(Arrays.asList("loaded DuAdNetwork"), other.events);
+        assertTrue(other.elapsed >= 300 && other.elapsed < 4000);
+    }
+
+    @Test
+    public void failsEarlyWhenEveryNetworkFailedAndTimesOutWhenNoneAnswered() throws Exception {
+        AdTesting.Recorder timeout = new AdTesting.Recorder();
+        request(MediaType.NATIVE, 100, 500, timeout).loadAd();
+        await(timeout);
+        assertEquals(Arrays.asList("failed ALL_MEDIATED_TIMEOUT"), timeout.events);
+
+        Monkey.getInstance().getNativeMediatedAdViews().add(new DuNativeAdapter(0));
+        Monkey.getInstance().getNativeMediatedAdViews().add(new AdMobNativeAdapter("", "native"));
+        AdTesting.Recorder failed = new AdTesting.Recorder();
+        request(MediaType.NATIVE, 200, 4000, failed).loadAd();
+        await(failed);
+        // The first failure is reported: DuAd's, requested first.
+        assertEquals(Arrays.asList("failed MEDIATED_SDK_UNTYPE_ERROR"), failed.events);
+        assertEquals(MediatedName.DuAdNetwork, failed.response.getMediated());
+        assertTrue(failed.elapsed < 4000);
+        assertEquals(2, logged("failAd"));
+    }
+
+    @Test
+    public void aListedNetworkIsRequestedOnceAndFacebookOnlyWhenPrimary() throws Exception {
+        AdTesting.Recorder recorder = new AdTesting.Recorder();
+        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, recorder);
+        request.addFacebookNative("fb-1", "button");
+        request.addFacebookNative("fb-2", "button");
+        request.loadAd();
+        await(recorder);
+        assertEquals(1, logged("requestAd mediated=Facebook"));
+
+        AdTesting.reset("{\"com_alvaza_selfie_pro\": {\"mediated\": {\"primary\": \"ADMOB\", \"second\": \"DUADNETWORK\"}}}");
+        AdTesting.Recorder notPrimary = new AdTesting.Recorder();
+        request = request(MediaType.NATIVE, 100, 500, notPrimary);
+        request.addFacebookNative("fb-1", "button");
+        request.loadAd();
+        await(notPrimary);
+        assertEquals(Arrays.asList("failed ALL_MEDIATED_TIMEOUT"), notPrimary.events);
+        assertEquals(1, logged("requestAd mediated=Facebook"));
+    }
+
+    @Test
+    public void preloadedAdIsServedFromTheCacheUntilDisplayedOrExpired() throws Exception {
+        AdTesting.Recorder cachedLoad = new AdTesting.Recorder();
+        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, cachedLoad);
+        request.addFacebookNative("fb-1", "button");
+        request.preload();
+        String key = Monkey.buildCacheKey(MediatedName.Facebook, MediaType.NATIVE, "fb-1");
+        waitFor(() -> Monkey.getInstance().getCache(key) != null, 3000);
+        assertTrue(cachedLoad.events.isEmpty());
+
+        AdResponse cached = Monkey.getInstance().getCache(key);
+        request.loadAd();
+        assertSame(cached, await(cachedLoad).response);
+        assertEquals(1, logged("requestAd mediated=Facebook"));
+        assertEquals(1, logged("cahceHit"));
+
+        cached.registerView(new View(context));
+        AdTesting.Recorder afterDisplay = new AdTesting.Recorder();
+        request.setAdListener(afterDisplay);
+        request.loadAd();
+        AdResponse fresh = await(afterDisplay).response;
+        assertNotSame(cached, fresh);
+        assertEquals(2, logged("requestAd mediated=Facebook"));
+
+        // The fresh ad sits in the cache, undisplayed, until its lifetime has passed.
+        assertSame(fresh, Monkey.getInstance().getCache(key));
+        shadowOf(getMainLooper()).idleFor(Duration.ofHours(2));
+        AdTesting.Recorder afterExpiry = new AdTesting.Recorder();
+        request.setAdListener(afterExpiry);
+        request.loadAd();
+        assertNotSame(fresh, await(afterExpiry).response);
+        assertEquals(3, logged("requestAd mediated=Facebook"));
+    }
+
+    @Test
+    public void interstitialIsShownAndItsDismissalReachesTheListener() throws Exception {
+        for (String primary : new String[] {"FACEBOOK", "ADMOB"}) {
+            AdTesting.reset("{\"com_alvaza_selfie_pro\": {\"mediated\": {\"primary\": \"" + primary + "\"}}}");
+            AdTesting.Recorder recorder = new AdTesting.Recorder() {
+                @Override
+                public void onAdLoaded(AdResponse adResponse) {
+                    super.onAdLoaded(adResponse);
+                    adResponse.show();
+                }
+            };
+            NativeAdRequest request = request(MediaType.INTERSTITIAL, 3000, 5000, recorder);
+            request.addFacebookInterstitial("fb-int", "open_ins");
+            request.addAdMobInterstitial("admob-int", "open_ins");
+            request.loadAd();
+            await(recorder);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+
+            dialog.dismiss();
+            waitFor(() -> recorder.events.contains("collapsed"), 2000);
+            assertEquals(primary, recorder.response.getMediated().toString().toUpperCase());
+        }
+    }
+
+    @Test
+    public void tapOnARegisteredViewReachesTheListener() throws Exception {
+        AdTesting.Recorder recorder = new AdTesting.Recorder();
+        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, recorder);
+        request.addFacebookNative("fb-1", "button");
+        request.loadAd();
+        await(recorder);
+
+        Button button = new Button(context);
+        recorder.response.fbRegisterViewList(new FrameLayout(context), Collections.<View>singletonList(button));
+        assertTrue(recorder.response.isDisplayed());
+        button.performClick();
+        waitFor(() -> recorder.events.contains("clicked Facebook"), 2000);
+        assertEquals(1, logged("clickAd mediated=Facebook"));
+    }
+}
