@@ -23,9 +23,15 @@ public class AdTesting {
 
     /**
      * Empties Monkey and initialises RemoteConfig again from the bundled defaults and, when given,
-     * this realtime database JSON.
+     * this realtime database JSON, whose values are in once this returns.
      */
     public static void reset(String databaseJson) throws Exception {
+        init(databaseJson);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** As reset, but the database's values come in only when the main looper next runs. */
+    public static void init(String databaseJson) throws Exception {
         String file = "";
         if (databaseJson != null) {
             File data = File.createTempFile("database", ".json");
@@ -40,7 +46,6 @@ public class AdTesting {
             instance.set(null, null);
         }
         RemoteConfig.init(RuntimeEnvironment.getApplication(), "test-project");
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper, in step with real time, until done or the time is up. */

@@ -141,6 +141,23 @@ public class NativeAdRequestTest {
     }
 
     @Test
+    public void aRemotePlacementIdOverridesTheDefaultAndShutdownSwitchesTheNetworkOff() throws Exception {
+        AdTesting.reset("{\"com_alvaza_selfie_pro\": {\"mediated\": {\"primary\": \"FACEBOOK\"}, \"ad_placements\": {\"ad_placementids\": "
+                + "{\"button\": {\"Facebook\": \"remote-fb\"}, \"banner\": {\"Facebook\": \"SHUTDOWN\"}}}}}");
+        String[] expected = {"Facebook ad remote-fb", "failed SHUTDOWN", "Facebook ad default-fb"};
+        String[] keys = {"button", "banner", "other"};
+        for (int i = 0; i < keys.length; i++) {
+            AdTesting.Recorder recorder = new AdTesting.Recorder();
+            NativeAdRequest request = request(MediaType.NATIVE, 100, 3000, recorder);
+            request.addFacebookNative("default-fb", keys[i]);
+            request.loadAd();
+            await(recorder);
+            String outcome = recorder.events.get(0);
+            assertEquals(expected[i], outcome.startsWith("loaded") ? recorder.response.Title() : outcome);
+        }
+    }
+
+    @Test
     public void preloadedAdIsServedFromTheCacheUntilDisplayedOrExpired() throws Exception {
         AdTesting.Recorder cachedLoad = new AdTesting.Recorder();
         NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, cachedLoad);
