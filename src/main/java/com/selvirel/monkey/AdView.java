@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.selvirel.monkey.models.Mediated;
 
 /**
  * A view that loads an ad of its media type from Monkey's networks through a TimedAdLoader and
@@ -67,8 +66,7 @@ public class AdView extends View {
      * Whether the remote configuration names this network as the primary one.
      */
     public boolean isPrimaryMediated(MediatedName name) {
-        Mediated mediated = RemoteConfig.getInstance().getMediated();
-        return mediated != null && mediated.isPrimary(name);
+        return Monkey.getInstance().isPrimaryMediated(name);
     }
 
     public void setAdListener(AdListener adListener) {

@@ -62,6 +62,14 @@ public class Monkey {
     }
 
     /**
+     * Whether the remote configuration names this network as the primary one.
+     */
+    public boolean isPrimaryMediated(MediatedName name) {
+        Mediated mediated = RemoteConfig.getInstance().getMediated();
+        return mediated != null && mediated.isPrimary(name);
+    }
+
+    /**
      * Whether the remote configuration names this network as the second tier.
      */
     public boolean isSecondMediated(MediatedName name) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.selvirel.monkey.admob.AdMobInterstitialAdapter;
 import com.selvirel.monkey.facebook.FacebookInterstitialAdapter;
 import com.selvirel.monkey.facebook.FacebookNativeAdapter;
-import com.selvirel.monkey.models.Mediated;
 
 import java.util.LinkedList;
 
@@ -78,8 +77,7 @@ public class NativeAdRequest {
      * Whether the remote configuration names this network as the primary one.
      */
     public boolean isPrimaryMediated(MediatedName name) {
-        Mediated mediated = RemoteConfig.getInstance().getMediated();
-        return mediated != null && mediated.isPrimary(name);
+        return Monkey.getInstance().isPrimaryMediated(name);
     }
 
     public void setAdListener(NativeAdListener adListener) {

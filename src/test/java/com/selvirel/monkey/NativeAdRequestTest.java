@@ -64,16 +64,20 @@ public class NativeAdRequestTest {
         return recorder;
     }
 
+    /** Loads a native ad from one Facebook placement and waits for the outcome. */
+    private AdTesting.Recorder loadFacebookNative(String placementId, String placementKey) throws InterruptedException {
+        AdTesting.Recorder recorder = new AdTesting.Recorder();
+        NativeAdRequest request = request(MediaType.NATIVE, 1000, 3000, recorder);
+        request.addFacebookNative(placementId, placementKey);
+        request.loadAd();
+        return await(recorder);
+    }
+
     @Test
     public void primaryNetworkAdIsServedAtOnceWithItsContent() throws Exception {
-        AdTesting.Recorder recorder = new AdTesting.Recorder();
-        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, recorder);
-        request.addFacebookNative("fb-1", "button");
-        request.loadAd();
-
-        await(recorder);
+        AdTesting.Recorder recorder = loadFacebookNative("fb-1", "button");
         assertEquals(Arrays.asList("loaded Facebook"), recorder.events);
-        assertTrue(recorder.elapsed < 3000);
+        assertTrue(recorder.elapsed < 1000);
         assertEquals("Facebook ad fb-1", recorder.response.Title());
         assertEquals("Open", recorder.response.ButtonStr());
         assertTrue(recorder.response.IconURL().contains("fb-1"));
@@ -147,11 +151,7 @@ public class NativeAdRequestTest {
         String[] expected = {"Facebook ad remote-fb", "failed SHUTDOWN", "Facebook ad default-fb"};
         String[] keys = {"button", "banner", "other"};
         for (int i = 0; i < keys.length; i++) {
-            AdTesting.Recorder recorder = new AdTesting.Recorder();
-            NativeAdRequest request = request(MediaType.NATIVE, 100, 3000, recorder);
-            request.addFacebookNative("default-fb", keys[i]);
-            request.loadAd();
-            await(recorder);
+            AdTesting.Recorder recorder = loadFacebookNative("default-fb", keys[i]);
             String outcome = recorder.events.get(0);
             assertEquals(expected[i], outcome.startsWith("loaded") ? recorder.response.Title() : outcome);
         }
@@ -218,11 +218,7 @@ public class NativeAdRequestTest {
 
     @Test
     public void tapOnARegisteredViewReachesTheListener() throws Exception {
-        AdTesting.Recorder recorder = new AdTesting.Recorder();
-        NativeAdRequest request = request(MediaType.NATIVE, 3000, 5000, recorder);
-        request.addFacebookNative("fb-1", "button");
-        request.loadAd();
-        await(recorder);
+        AdTesting.Recorder recorder = loadFacebookNative("fb-1", "button");
 
         Button button = new Button(context);
         recorder.response.fbRegisterViewList(new FrameLayout(context), Collections.<View>singletonList(button));

@@ -2,6 +2,7 @@ package com.alvaza.selfie.pro;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -47,6 +49,11 @@ public class Start {
         }
         System.out.println("=== " + activityClass.getName() + " shows:");
         print(activity.getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("=== over it, a dialog shows:");
+            print(dialog.getWindow().getDecorView(), "");
+        }
     }
 
     private static void print(View view, String indent) {
