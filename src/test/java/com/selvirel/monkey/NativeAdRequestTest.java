@@ -18,8 +18,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.selvirel.monkey.AdTesting.waitFor;
@@ -36,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdRequestTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    /** The loaders hold their requests weakly: the test holds them. */
+    private final List<NativeAdRequest> requests = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +55,7 @@ public class NativeAdRequestTest {
         NativeAdRequest request = new NativeAdRequest(context);
         request.setRequestParamete(paramete);
         request.setAdListener(listener);
+        requests.add(request);
         return request;
     }
 
