@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-
 /**
  * A view that loads an ad of its media type from Monkey's networks through a TimedAdLoader and
  * tells its AdListener the outcome on the main thread.
