@@ -28,7 +28,14 @@ public class CameraPreviewActivity extends AppCompatActivity implements SurfaceH
     @Override
     protected void onResume() {
         super.onResume();
-        camera = Camera.open(frontCameraId());
+        int id = frontCameraId();
+        camera = Camera.open(id);
+        // As Camera.setDisplayOrientation's documentation gives it, for the portrait screen's
+        // rotation of 0: a front camera's preview is mirrored.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(id, info);
+        camera.setDisplayOrientation(info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                ? (360 - info.orientation) % 360 : info.orientation);
         startPreview();
     }
 

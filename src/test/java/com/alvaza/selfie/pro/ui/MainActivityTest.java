@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static com.selvirel.monkey.AdTesting.waitFor;
@@ -107,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void takeOpensTheFrontCameraPreview() {
+    public void takeOpensTheFrontCameraPreview() throws Exception {
         MainActivity activity = start(true).get();
         activity.findViewById(R.id.take).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -117,10 +118,16 @@ public class MainActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
         ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
-        Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup().pause();
+        ActivityController<CameraPreviewActivity> preview = Robolectric.buildActivity(CameraPreviewActivity.class, intent).setup();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // Upright on the portrait screen: the sensor's 270 degrees, mirrored.
+        Field camera = CameraPreviewActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertEquals(90, shadowOf((Camera) camera.get(preview.get())).getDisplayOrientation());
+        preview.pause();
     }
 
     /** The gallery's images: the one row holds the picked image's path. */
