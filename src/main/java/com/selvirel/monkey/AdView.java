@@ -3,13 +3,13 @@ package com.selvirel.monkey;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
+import android.widget.RelativeLayout;
 
 /**
- * A view that loads an ad of its media type from Monkey's networks through a TimedAdLoader and
- * tells its AdListener the outcome on the main thread.
+ * A view that loads an ad of its media type from Monkey's networks through a TimedAdLoader, shows
+ * it and tells its AdListener the outcome on the main thread.
  */
-public class AdView extends View {
+public class AdView extends RelativeLayout {
     private final MediaType mediaType;
     private final RequestParamete requestParamete = new RequestParamete();
     private AdListener adListener;
@@ -17,10 +17,11 @@ public class AdView extends View {
 
     private final AdEventListener adDispatcher = new AdEventListener() {
         @Override
-        public void onReceiveAd(AdResponse adResponse) {
+        public void onReceiveAd(final AdResponse adResponse) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    show(adResponse);
                     adListener.onAdLoaded(AdView.this);
                 }
             });
@@ -78,5 +79,11 @@ public class AdView extends View {
 
     AdEventListener getAdDispatcher() {
         return adDispatcher;
+    }
+
+    /**
+     * Shows the received ad, on the main thread; the subclass of each media type knows how.
+     */
+    void show(AdResponse adResponse) {
     }
 }

@@ -2,6 +2,8 @@ package com.selvirel.monkey;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.selvirel.monkey.admob.AdMobNativeAdapter;
@@ -14,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.selvirel.monkey.AdTesting.waitFor;
@@ -50,15 +54,21 @@ public class AdViewTest {
     public void adViewsAreServedByDuAdsPlacementOrFail() throws Exception {
         // DuAd is neither primary nor second tier: its ad wins at the deadline.
         Monkey.initSwipe(application, 148351);
-        AdTesting.Recorder banner = load(new BannerAdView(application, 800), 100);
+        BannerAdView bannerView = new BannerAdView(application, 800);
+        AdTesting.Recorder banner = load(bannerView, 100);
         assertEquals(Arrays.asList("loaded"), banner.events);
         assertTrue(banner.elapsed >= 800);
+        // A later load replaces the banner that the view shows.
+        load(bannerView, 100);
+        assertEquals(1, bannerView.getChildCount());
         assertEquals(Arrays.asList("loaded"), load(new InterstitialAdView(application), 100).events);
 
         Monkey.initSwipe(application, 0);
-        AdTesting.Recorder failed = load(new BannerAdView(application, 5000), 100);
+        BannerAdView failedView = new BannerAdView(application, 5000);
+        AdTesting.Recorder failed = load(failedView, 100);
         assertEquals(Arrays.asList("failed MEDIATED_SDK_UNTYPE_ERROR"), failed.events);
         assertTrue(failed.elapsed < 5000);
+        assertEquals(0, failedView.getChildCount());
     }
 
     @Test
@@ -85,5 +95,14 @@ public class AdViewTest {
         // The demo's listeners log each outcome; the banner's deadline is 10 s.
         waitFor(() -> !ShadowLog.getLogsForTag("CloudMobiSIntestitial").isEmpty()
                 && !ShadowLog.getLogsForTag("~~~~~~~~~~~~~~~~~~").isEmpty(), 12000);
+        // The banner shows DuAd's title and call-to-action; the interstitial opens DuAd's own.
+        ArrayList<View> shown = new ArrayList<>();
+        banner.findViewsWithText(shown, "DuAd 148351", View.FIND_VIEWS_WITH_TEXT);
+        banner.findViewsWithText(shown, "Install", View.FIND_VIEWS_WITH_TEXT);
+        Dialog interstitial = ShadowDialog.getLatestDialog();
+        interstitial.getWindow().getDecorView().findViewsWithText(shown, "DuAd interstitial 148351",
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(3, shown.size());
+        assertTrue(interstitial.isShowing());
     }
 }
