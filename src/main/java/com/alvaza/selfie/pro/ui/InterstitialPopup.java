@@ -37,8 +37,9 @@ public class InterstitialPopup extends PopupWindow {
         super(context);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-        contentViewRef = new WeakReference<>(createContentView());
-        setContentView(contentViewRef.get());
+        View contentView = createContentView();
+        contentViewRef = new WeakReference<>(contentView);
+        setContentView(contentView);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setFocusable(true);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -220,8 +221,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadPresetConfig() {
         presetItems = new ArrayList<>();
-        try {
-            InputStream in = getAssets().open("preset.config");
+        try (InputStream in = getAssets().open("preset.config")) {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             String json = new String(buffer, "UTF-8");
@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity {
                 title.setText(adResponse.Title());
                 adButton.setText(adResponse.ButtonStr());
 
-                if (adResponse.IconURL() != null && adResponse.IconURL() != "") {
+                if (!TextUtils.isEmpty(adResponse.IconURL())) {
                     Picasso.with(getApplicationContext()).load(adResponse.IconURL()).into(icon);
                 }
 
@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity {
                 // If loading the icon throws, the handler returns before views are registered, and
                 // the button ad stays hidden.
                 try {
-                    if (adResponse.IconURL() != "") {
+                    if (!TextUtils.isEmpty(adResponse.IconURL())) {
                         Picasso.with(getApplicationContext()).load(adResponse.IconURL()).into(icon);
                     }
                 } catch (Exception e) {
@@ -426,6 +426,8 @@ public class MainActivity extends AppCompatActivity {
         // Results follow the order of the request arrays: camera, storage, audio. setupViews runs
         // only when all three are granted; otherwise a toast is shown and the same three are
         // requested again under the same code.
+        // They are asked for again only while a refused one still can be: not after "don't ask
+        // again", nor after a dismissed request (no results).
         switch (requestCode) {
             case 233: {
 
@@ -438,8 +440,15 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     TastyToast.makeText(MainActivity.this, "the permission is necessary", Toast
                             .LENGTH_SHORT, 1);
-                    ActivityCompat.requestPermissions(MainActivity.this,
-                            new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, requestCode);
+                    boolean askAgain = false;
+                    for (int i = 0; i < grantResults.length; i++) {
+                        askAgain |= grantResults[i] != PackageManager.PERMISSION_GRANTED
+                                && ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, permissions[i]);
+                    }
+                    if (askAgain) {
+                        ActivityCompat.requestPermissions(MainActivity.this,
+                                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}, requestCode);
+                    }
 
                 }
                 break;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.percent.PercentRelativeLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,8 +49,9 @@ public class NativeAdPopup extends PopupWindow {
         super(context);
         setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
         setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
-        contentViewRef = new WeakReference<>(createContentView());
-        setContentView(contentViewRef.get());
+        View contentView = createContentView();
+        contentViewRef = new WeakReference<>(contentView);
+        setContentView(contentView);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(false);
         setFocusable(true);
@@ -103,11 +105,11 @@ public class NativeAdPopup extends PopupWindow {
 
         // The media image and icon are requested only when a URL is present; otherwise the views
         // keep whatever the layout gives them.
-        if (adResponse.ImageURL() != null && adResponse.ImageURL() != "") {
+        if (!TextUtils.isEmpty(adResponse.ImageURL())) {
             Picasso.with(d.f()).load(adResponse.ImageURL()).into(mAdImage);
         }
 
-        if (adResponse.IconURL() != null && adResponse.IconURL() != "") {
+        if (!TextUtils.isEmpty(adResponse.IconURL())) {
             Picasso.with(d.f()).load(adResponse.IconURL()).into(mAdIcon);
         }
 

@@ -69,7 +69,7 @@ public class VideoPlayer implements IMediaPlayer.OnPreparedListener {
         try {
             player.setDataSource(videoPath);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("cannot open " + videoPath, e);
         }
     }
 

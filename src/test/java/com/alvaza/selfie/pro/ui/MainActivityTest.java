@@ -24,6 +24,9 @@ import android.widget.TextView;
 import com.alvaza.selfie.pro.R;
 import com.facebook.ads.AdChoicesView;
 import com.selvirel.monkey.AdTesting;
+import com.selvirel.monkey.MediaType;
+import com.selvirel.monkey.MediatedName;
+import com.selvirel.monkey.Monkey;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,7 @@ import static com.selvirel.monkey.AdTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +102,14 @@ public class MainActivityTest {
         ViewGroup pile = activity.findViewById(R.id.pileLayout);
         assertEquals(0, pile.getChildCount());
 
+        // Refused with "don't ask again": a toast, and no request that would be refused at once.
         answer(activity, request.requestCode, PackageManager.PERMISSION_DENIED);
         assertEquals("the permission is necessary", ShadowToast.getTextOfLatestToast());
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(application.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        answer(activity, request.requestCode, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
         assertEquals(0, pile.getChildCount());
 
@@ -210,7 +220,10 @@ public class MainActivityTest {
         assertEquals(1, bannerChoice.getChildCount());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        // Every resume fills the banner again.
+        // Every resume fills the banner again, also from an ad without an icon (an empty URL read
+        // at run time).
+        Monkey.getInstance().getCache(Monkey.buildCacheKey(MediatedName.Facebook, MediaType.NATIVE,
+                "YOUR_FB_BANNER_PLACEMENT_ID")).setIconURL(new String());
         controller.pause().resume();
         waitFor(() -> bannerChoice.getChildCount() == 2, 8000);
     }

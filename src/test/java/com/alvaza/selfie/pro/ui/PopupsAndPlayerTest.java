@@ -71,6 +71,12 @@ public class PopupsAndPlayerTest {
         assertTrue(popup.isShowing());
         popup.getAdView().performClick();
         assertFalse(popup.isShowing());
+
+        // An ad without images (empty URLs read at run time) fills the popup too.
+        recorder.response.setImageURL(new String());
+        recorder.response.setIconURL(new String());
+        title = new NativeAdPopup(activity).getContentView().findViewById(R.id.native_ad_title);
+        assertEquals("Facebook ad fb-popup", title.getText().toString());
     }
 
     @Test
