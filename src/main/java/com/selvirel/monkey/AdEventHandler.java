@@ -97,8 +97,11 @@ public abstract class AdEventHandler implements AdLifecycle {
 
     /**
      *廣告回應渲染
+     * Returns true only for the call that marked it, so one winner is dispatched.
      */
-    protected synchronized void markLoaded() {
+    protected synchronized boolean markLoaded() {
+        boolean first = !this.loaded;
         this.loaded = true;
+        return first;
     }
 }

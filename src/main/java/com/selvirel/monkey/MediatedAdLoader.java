@@ -51,6 +51,8 @@ class MediatedAdLoader extends AdEventHandler {
 
 
         if (request.isIndependent()) {
+            // Like shared requests, independent ones default to their native list.
+            this.mediatedList = request.getNativeMediatedAdViews();
 
             if (request.getRequestParamete().getMediaType() != null) {
                 if (request.getRequestParamete().getMediaType().equals(MediaType.INTERSTITIAL)) {
@@ -152,13 +154,12 @@ class MediatedAdLoader extends AdEventHandler {
                         if (result != null && result.size() >= 1) {
                             loader.timer.cancel();
 
-                            if (isLoaded()) {
+                            // Marked before dispatch so late onReceiveAd calls stop at their
+                            // isLoaded check.
+                            if (!markLoaded()) {
                                 Log.d(tag, "is Loaded");
 
                             } else {
-                                // Marked before dispatch so late onReceiveAd calls stop at their
-                                // isLoaded check.
-                                markLoaded();
                                 //優先渲染第二順位廣告平台的廣告
                                 if(Monkey.getInstance().isSecondMediated(result.get(0).getMediated())){
                                     request.getAdDispatcher().dispatchAd(result.get(0));
@@ -195,7 +196,9 @@ class MediatedAdLoader extends AdEventHandler {
                         Log.d(tag, "time out onReceiveAd");
 
                         loader.timer.cancel();
-                        markLoaded();
+                        if (!markLoaded()) {
+                            return;
+                        }
 
                         NativeAdRequest request = ownerRef.get();
                         if (request == null) {
@@ -233,11 +236,15 @@ class MediatedAdLoader extends AdEventHandler {
                 }, deadline);
             }
         }
+        // No task is scheduled: the timer's thread is ended.
+        if (request.isPreloading() || isLoaded()) {
+            destroy();
+        }
     }
 
     @Override
     public void destroy() {
-
+        timer.cancel();
     }
 
     /**
@@ -288,7 +295,10 @@ class MediatedAdLoader extends AdEventHandler {
         // deadline tasks.
         if( request.isPrimaryMediated(response.getMediated()) ) {
             Log.d(tag, "onReceiveAd is primary mediated: "+ response.getMediated());
-            markLoaded();
+            // A timer task may have dispatched since the isLoaded check above.
+            if (!markLoaded()) {
+                return;
+            }
             timer.cancel();
             request.getAdDispatcher().dispatchAd(response);
             return;

@@ -579,11 +579,13 @@ public class RemoteConfig {
         private long intervalMillis;
         private AtomicBoolean fetching;
 
-        public long version;
-        public YywInterstitial interstitial;
-        public Mediated mediated;
-        public AppUpdate appUpdate;
-        public AdPlacementID adPlacementID;
+        // Written by the HTTP callback's thread and read by the getters: volatile, and version is
+        // written last, so a getter that reads the new version sees the values parsed before it.
+        public volatile long version;
+        public volatile YywInterstitial interstitial;
+        public volatile Mediated mediated;
+        public volatile AppUpdate appUpdate;
+        public volatile AdPlacementID adPlacementID;
 
         public ConfigCache(String url, long intervalMillis) {
             fetching = new AtomicBoolean(false);
@@ -622,10 +624,14 @@ public class RemoteConfig {
                     public void onResponse(Call call, Response response) throws IOException {
                         // If parsing fails partway, fields assigned earlier keep their new values
                         // while version keeps its old one.
-                        if (parseResponse(response.body().string())) {
-                            lastFetchTime = System.currentTimeMillis();
+                        // A body that fails to read clears the flag too, so the next call retries.
+                        try {
+                            if (parseResponse(response.body().string())) {
+                                lastFetchTime = System.currentTimeMillis();
+                            }
+                        } finally {
+                            fetching.set(false);
                         }
-                        fetching.set(false);
                     }
 
                     private boolean parseResponse(String data) {

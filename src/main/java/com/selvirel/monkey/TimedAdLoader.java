@@ -111,10 +111,9 @@ public class TimedAdLoader extends AdEventHandler {
 
                 List<AdResponse> adResponses = loader.getReceivedResponses();
                 if (adResponses != null && adResponses.size() >= 1) {
-                    if (Monkey.getInstance().isSecondMediated(adResponses.get(0).getMediated())) {
+                    if (Monkey.getInstance().isSecondMediated(adResponses.get(0).getMediated()) && markLoaded()) {
                         adView.getAdDispatcher().onReceiveAd(adResponses.get(0));
                         timer.cancel();
-                        markLoaded();
                     }
                 }
                 else {
@@ -142,7 +141,9 @@ public class TimedAdLoader extends AdEventHandler {
                 Log.d(tag, "time out onReceiveAd");
 
                 timer.cancel();
-                markLoaded();
+                if (!markLoaded()) {
+                    return;
+                }
 
                 AdView adView = viewRef.get();
                 if (adView == null) {
@@ -177,6 +178,7 @@ public class TimedAdLoader extends AdEventHandler {
 
     @Override
     public void destroy() {
+        timer.cancel();
         setReceivedResponses((List<AdResponse>)null);
         this.viewRef.clear();
     }
@@ -197,8 +199,10 @@ public class TimedAdLoader extends AdEventHandler {
             if (adView.isPrimaryMediated(adResponse.getMediated())) {
                 Log.d(tag, "onReceiveAd is primary mediated: " + adResponse.getMediated());
                 timer.cancel();
-                markLoaded();
-                adView.getAdDispatcher().onReceiveAd(adResponse);
+                // A timer task may have dispatched since the isLoaded check above.
+                if (markLoaded()) {
+                    adView.getAdDispatcher().onReceiveAd(adResponse);
+                }
             } else if (Monkey.getInstance().isSecondMediated(adResponse.getMediated())){
                 // Inserted at the front so the polling task finds it first.
                 receivedResponses.add(0, adResponse);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.selvirel.monkey.admob.AdMobNativeAdapter;
 import com.selvirel.monkey.duad.DuNativeAdapter;
+import com.selvirel.monkey.models.Mediated;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,6 +90,38 @@ public class NativeAdRequestTest {
         assertTrue(recorder.response.IconURL().contains("fb-1"));
         assertEquals(1, logged("requestAd mediated=Facebook"));
         assertEquals(1, logged("receiveAd mediated=Facebook"));
+
+        // A request without a media type asks its own native networks.
+        AdTesting.Recorder untyped = new AdTesting.Recorder();
+        NativeAdRequest request = request(null, 1000, 3000, untyped);
+        request.addFacebookNative("fb-2", "button");
+        request.loadAd();
+        assertEquals("Facebook ad fb-2", await(untyped).response.Title());
+    }
+
+    @Test
+    public void aPrimaryAdTakenWhileTheDeadlinePassesIsNotServedAfterTheTimeout() throws Exception {
+        // The primary check of the arriving ad is slow: the deadline passes during it.
+        Mediated slow = new Mediated("ADMOB") {
+            @Override
+            public boolean isPrimary(MediatedName name) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.isPrimary(name);
+            }
+        };
+        Field mediated = RemoteConfig.class.getDeclaredField("mediated");
+        mediated.setAccessible(true);
+        mediated.set(RemoteConfig.getInstance(), slow);
+        Monkey.getInstance().getNativeMediatedAdViews().add(new AdMobNativeAdapter("admob-1", "native"));
+        AdTesting.Recorder recorder = new AdTesting.Recorder();
+        request(MediaType.NATIVE, 200, 300, recorder).loadAd();
+        await(recorder);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed ALL_MEDIATED_TIMEOUT"), recorder.events);
     }
 
     @Test

@@ -53,10 +53,11 @@ public class RemoteConfigTest {
         AtomicInteger served = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            // The first answer breaks off halfway through its body: a later call fetches again.
+            int sent = served.getAndIncrement() == 0 ? snapshot.length / 2 : snapshot.length;
             exchange.sendResponseHeaders(200, snapshot.length);
-            exchange.getResponseBody().write(snapshot);
+            exchange.getResponseBody().write(snapshot, 0, sent);
             exchange.close();
-            served.incrementAndGet();
         });
         server.start();
         String proxyPort = System.getProperty("http.proxyPort");
@@ -66,7 +67,7 @@ public class RemoteConfigTest {
             waitFor(() -> "DUADNETWORK".equals(RemoteConfig.getInstance().getMediated().primary), 5000);
 
             AdTesting.reset(node("\"mediated\": {\"primary\": \"ADMOB\"}, \"version\": 5"));
-            waitFor(() -> served.get() == 2, 5000);
+            waitFor(() -> served.get() == 3, 5000);
             Thread.sleep(500);
             assertEquals("ADMOB", RemoteConfig.getInstance().getMediated().primary);
         } finally {

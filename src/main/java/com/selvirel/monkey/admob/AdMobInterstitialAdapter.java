@@ -42,7 +42,9 @@ public class AdMobInterstitialAdapter extends MediatedAd {
         String key = getPlacementId();
 
         // Each request replaces the previous interstitial and its listener.
-        interstitialAd = new InterstitialAd(context);
+        // The listener reports its own request's ad, held in this local, not a later one's.
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        this.interstitialAd = interstitialAd;
         interstitialAd.setAdUnitId(key);
         interstitialAd.setAdListener(new AdListener() {
             @Override
