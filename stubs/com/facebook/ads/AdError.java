@@ -1,13 +1,13 @@
 package com.facebook.ads;
 
 /**
- * Stand-in for the Facebook Audience Network error: a() is the code, b() the message.
+ * Stand-in for the Facebook Audience Network error: a code and a message.
  */
 public class AdError {
-    public static final AdError b = new AdError(1001, "No fill");
-    public static final AdError c = new AdError(1002, "Invalid placement id");
-    public static final AdError e = new AdError(2001, "Internal error");
-    public static final AdError h = new AdError(1011, "Invalid request");
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
+    public static final AdError LOAD_TOO_FREQUENTLY = new AdError(1002, "Ad was loaded too frequently");
+    public static final AdError INTERNAL_ERROR = new AdError(2001, "Internal error");
+    public static final AdError MISSING_PROPERTIES = new AdError(2002, "Missing properties");
 
     private final int code;
     private final String message;
@@ -17,11 +17,11 @@ public class AdError {
         this.message = message;
     }
 
-    public int a() {
+    public int getErrorCode() {
         return code;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 /**
- * Stand-in for the Facebook Audience Network interstitial (an ad service, not rebuilt). a() loads:
- * an empty placement id fails, any other fills. d() shows a plain full-screen dialog whose
- * dismissal is reported; b() destroys.
+ * Stand-in for the Facebook Audience Network interstitial (an ad service, not rebuilt). loadAd():
+ * an empty placement id fails, any other fills. show() opens a plain full-screen dialog whose
+ * dismissal is reported; destroy() closes it.
  */
 public class InterstitialAd implements Ad {
     private final Context context;
@@ -27,7 +27,7 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -35,7 +35,7 @@ public class InterstitialAd implements Ad {
                     return;
                 }
                 if (placementId == null || placementId.isEmpty()) {
-                    listener.onError(InterstitialAd.this, AdError.c);
+                    listener.onError(InterstitialAd.this, AdError.MISSING_PROPERTIES);
                 } else {
                     listener.onAdLoaded(InterstitialAd.this);
                 }
@@ -43,7 +43,7 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    public boolean d() {
+    public boolean show() {
         TextView content = new TextView(context);
         content.setText("Interstitial " + placementId);
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
@@ -63,7 +63,7 @@ public class InterstitialAd implements Ad {
         return true;
     }
 
-    public void b() {
+    public void destroy() {
         if (dialog != null) {
             dialog.dismiss();
         }

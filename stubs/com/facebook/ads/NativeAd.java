@@ -9,7 +9,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * Stand-in for the Facebook Audience Network native ad (an ad service, not rebuilt). b() loads: an
+ * Stand-in for the Facebook Audience Network native ad (an ad service, not rebuilt). loadAd(): an
  * empty placement id fails, any other fills with texts made from the id. A tap on a view handed to
  * registerViewForInteraction reports onAdClicked.
  */
@@ -25,12 +25,12 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (placementId == null || placementId.isEmpty()) {
-                    listener.onError(NativeAd.this, AdError.c);
+                    listener.onError(NativeAd.this, AdError.MISSING_PROPERTIES);
                 } else {
                     listener.onAdLoaded(NativeAd.this);
                 }
@@ -38,35 +38,33 @@ public class NativeAd implements Ad {
         });
     }
 
-    public String g() {
+    public String getAdTitle() {
         return "Facebook ad " + placementId;
     }
 
-    public String h() {
+    public String getAdBody() {
         return "Sponsored by " + placementId;
     }
 
-    public String i() {
+    public String getAdCallToAction() {
         return "Open";
     }
 
-    /** The icon. */
-    public Image e() {
+    public Image getAdIcon() {
         return image("icon");
     }
 
-    /** The cover image. */
-    public Image f() {
+    public Image getAdCoverImage() {
         return image("cover");
     }
 
-    /** The AdChoices icon: the stand-in has none. */
-    public Image m() {
+    /** The stand-in has no AdChoices icon. */
+    public Image getAdChoicesIcon() {
         return null;
     }
 
-    /** The rating: the stand-in has none. */
-    public Image n() {
+    /** The stand-in has no AdChoices link. */
+    public String getAdChoicesLinkUrl() {
         return null;
     }
 
@@ -92,7 +90,7 @@ public class NativeAd implements Ad {
             this.url = url;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
     }

@@ -101,7 +101,7 @@ public class AdaptersTest {
     public void eachAdapterMapsItsFailure() {
         AdResponse facebook = request(new FacebookNativeAdapter("", "button"));
         assertResponse(facebook, MediatedName.Facebook, MediaType.NATIVE, ResultCode.INVALID_REQUEST);
-        assertEquals(com.facebook.ads.AdError.c.b(), facebook.getErrorMessage());
+        assertEquals(com.facebook.ads.AdError.MISSING_PROPERTIES.getErrorMessage(), facebook.getErrorMessage());
         assertResponse(request(new FacebookInterstitialAdapter("", "open_ins")),
                 MediatedName.Facebook, MediaType.INTERSTITIAL, ResultCode.INVALID_REQUEST);
         AdResponse adMob = request(new AdMobNativeAdapter("", "native"));

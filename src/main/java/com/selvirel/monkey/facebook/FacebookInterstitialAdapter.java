@@ -56,19 +56,19 @@ public class FacebookInterstitialAdapter extends MediatedAd {
                 ResultCode resultCode;
                 // Four SDK error codes are told apart, and two of them both map to
                 // INVALID_REQUEST. Any other code falls back to INTERNAL_ERROR.
-                if (adError.a() == AdError.b.a())
+                if (adError.getErrorCode() == AdError.NO_FILL.getErrorCode())
                     resultCode = ResultCode.UNABLE_TO_FILL;
-                else if (adError.a() == AdError.c.a())
+                else if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY.getErrorCode())
                     resultCode = ResultCode.INVALID_REQUEST;
-                else if (adError.a() == AdError.e.a())
+                else if (adError.getErrorCode() == AdError.INTERNAL_ERROR.getErrorCode())
                     resultCode = ResultCode.INTERNAL_ERROR;
-                else if (adError.a() == AdError.h.a())
+                else if (adError.getErrorCode() == AdError.MISSING_PROPERTIES.getErrorCode())
                     resultCode = ResultCode.INVALID_REQUEST;
                 else
                     resultCode = ResultCode.INTERNAL_ERROR;
 
                 AdResponse adResponse = new AdResponse(MediaType.INTERSTITIAL, getMediatedName(), null, FacebookInterstitialAdapter.this);
-                adResponse.setErrorMessage(adError.b());
+                adResponse.setErrorMessage(adError.getErrorMessage());
                 adResponse.setResultCode(resultCode);
                 handler.onAdFailed(adResponse);
             }
@@ -90,20 +90,20 @@ public class FacebookInterstitialAdapter extends MediatedAd {
 
             }
         });
-        this.interstitialAd.a();
+        this.interstitialAd.loadAd();
     }
 
     @Override
     public void execute() {
         // Precondition: requestAd() has created interstitialAd and onDestroy() has not cleared it.
         // There is no null check here.
-        this.interstitialAd.d();
+        this.interstitialAd.show();
     }
 
     @Override
     public void onDestroy() {
         if (this.interstitialAd != null) {
-            this.interstitialAd.b();
+            this.interstitialAd.destroy();
             // Clearing the listener may throw NullPointerException. It is swallowed so the field
             // below is still reset.
             try {

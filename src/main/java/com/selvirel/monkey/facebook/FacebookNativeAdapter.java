@@ -45,19 +45,19 @@ public class FacebookNativeAdapter extends MediatedAd {
                 ResultCode resultCode;
                 // This maps errors the same way as the interstitial adapter: two codes go to
                 // INVALID_REQUEST, and unlisted codes go to INTERNAL_ERROR.
-                if (adError.a() == AdError.b.a())
+                if (adError.getErrorCode() == AdError.NO_FILL.getErrorCode())
                     resultCode = ResultCode.UNABLE_TO_FILL;
-                else if (adError.a() == AdError.c.a())
+                else if (adError.getErrorCode() == AdError.LOAD_TOO_FREQUENTLY.getErrorCode())
                     resultCode = ResultCode.INVALID_REQUEST;
-                else if (adError.a() == AdError.e.a())
+                else if (adError.getErrorCode() == AdError.INTERNAL_ERROR.getErrorCode())
                     resultCode = ResultCode.INTERNAL_ERROR;
-                else if (adError.a() == AdError.h.a())
+                else if (adError.getErrorCode() == AdError.MISSING_PROPERTIES.getErrorCode())
                     resultCode = ResultCode.INVALID_REQUEST;
                 else
                     resultCode = ResultCode.INTERNAL_ERROR;
 
                 AdResponse adResponse = new AdResponse(MediaType.NATIVE, getMediatedName(), null, FacebookNativeAdapter.this);
-                adResponse.setErrorMessage(adError.b());
+                adResponse.setErrorMessage(adError.getErrorMessage());
                 adResponse.setResultCode(resultCode);
                 handler.onAdFailed(adResponse);
             }
@@ -67,21 +67,21 @@ public class FacebookNativeAdapter extends MediatedAd {
                 AdResponse adResponse = new AdResponse(MediaType.NATIVE, getMediatedName(), null, FacebookNativeAdapter.this, nativeAd);
                 // Each image getter is null-checked. A missing image leaves that URL unset instead
                 // of failing the load.
-                if (nativeAd.m() != null)
-                    adResponse.setAdChoiceIconUrl(nativeAd.m().a());
-                if (nativeAd.n() != null) {
-                    nativeAd.n();
+                if (nativeAd.getAdChoicesIcon() != null)
+                    adResponse.setAdChoiceIconUrl(nativeAd.getAdChoicesIcon().getUrl());
+                if (nativeAd.getAdChoicesLinkUrl() != null) {
+                    nativeAd.getAdChoicesLinkUrl();
                 }
 
-                if (nativeAd.e() != null)
-                    adResponse.setIconURL(nativeAd.e().a());
+                if (nativeAd.getAdIcon() != null)
+                    adResponse.setIconURL(nativeAd.getAdIcon().getUrl());
 
-                if (nativeAd.f() != null)
-                    adResponse.setImageURL(nativeAd.f().a());
+                if (nativeAd.getAdCoverImage() != null)
+                    adResponse.setImageURL(nativeAd.getAdCoverImage().getUrl());
 
-                adResponse.setTitle(nativeAd.g());
-                adResponse.setDesc(nativeAd.h());
-                adResponse.setButtonStr(nativeAd.i());
+                adResponse.setTitle(nativeAd.getAdTitle());
+                adResponse.setDesc(nativeAd.getAdBody());
+                adResponse.setButtonStr(nativeAd.getAdCallToAction());
 
                 handler.onReceiveAd(adResponse);
                 // This is stored only after onReceiveAd returns. onAdClicked forwards whatever the
@@ -100,6 +100,6 @@ public class FacebookNativeAdapter extends MediatedAd {
             }
         });
 
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 }

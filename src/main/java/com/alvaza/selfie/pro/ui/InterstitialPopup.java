@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import com.alvaza.selfie.pro.R;
-import com.facebook.d;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.lang.ref.WeakReference;
@@ -66,7 +66,7 @@ public class InterstitialPopup extends PopupWindow {
             // of crashing.
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(d.f());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
             Bundle params = new Bundle();
             params.putString("error", e.getMessage());
             mFirebaseAnalytics.logEvent("showAtLocationException", params);
@@ -74,7 +74,7 @@ public class InterstitialPopup extends PopupWindow {
     }
 
     public View createContentView() {
-        LayoutInflater inflater = LayoutInflater.from(d.f());
+        LayoutInflater inflater = LayoutInflater.from(FacebookSdk.getApplicationContext());
 
         return inflater.inflate(R.layout.edit_save_popup_null_content, null);
     }

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import com.alvaza.selfie.pro.R;
 import com.alvaza.selfie.pro.TheApplication;
+import com.facebook.FacebookSdk;
 import com.facebook.ads.AdChoicesView;
-import com.facebook.d;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selvirel.monkey.AdResponse;
 import com.selvirel.monkey.MediatedName;
@@ -75,7 +75,7 @@ public class NativeAdPopup extends PopupWindow {
         try {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(d.f());
+            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
             Bundle params = new Bundle();
             params.putString("error", e.getMessage());
             mFirebaseAnalytics.logEvent("showAtLocationException", params);
@@ -90,7 +90,7 @@ public class NativeAdPopup extends PopupWindow {
     public View createContentView() {
 
         AdResponse adResponse = TheApplication.getInstance().getAdResponse();
-        LayoutInflater inflater = LayoutInflater.from(d.f());
+        LayoutInflater inflater = LayoutInflater.from(FacebookSdk.getApplicationContext());
         PercentRelativeLayout contentView = (PercentRelativeLayout) inflater.inflate(R.layout.edit_save_popup_content, null, false);
 
         Button mButton = (Button) contentView.findViewById(R.id.native_ad_call_to_action);
@@ -106,11 +106,11 @@ public class NativeAdPopup extends PopupWindow {
         // The media image and icon are requested only when a URL is present; otherwise the views
         // keep whatever the layout gives them.
         if (!TextUtils.isEmpty(adResponse.ImageURL())) {
-            Picasso.with(d.f()).load(adResponse.ImageURL()).into(mAdImage);
+            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.ImageURL()).into(mAdImage);
         }
 
         if (!TextUtils.isEmpty(adResponse.IconURL())) {
-            Picasso.with(d.f()).load(adResponse.IconURL()).into(mAdIcon);
+            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.IconURL()).into(mAdIcon);
         }
 
         // Only Facebook responses get an AdChoices view and registered clickable views: the title,
@@ -118,7 +118,7 @@ public class NativeAdPopup extends PopupWindow {
         // registration here.
         if (adResponse.getMediated() == MediatedName.Facebook) {
 
-            AdChoicesView adChoicesView = new AdChoicesView(d.f(), adResponse.getFbNativeAd(), true);
+            AdChoicesView adChoicesView = new AdChoicesView(FacebookSdk.getApplicationContext(), adResponse.getFbNativeAd(), true);
             adChoicesContainer.addView(adChoicesView);
             List<View> views = new ArrayList<>();
             views.add(title);
