@@ -19,8 +19,8 @@ import com.selvirel.monkey.ResultCode;
 public class AdMobInterstitialAdapter extends MediatedAd {
     private InterstitialAd interstitialAd;
 
-    public AdMobInterstitialAdapter(String key, String defaultPlacementId) {
-        super(key ,defaultPlacementId, MediatedName.AdMob);
+    public AdMobInterstitialAdapter(String defaultPlacementId, String placementKey) {
+        super(defaultPlacementId, placementKey, MediatedName.AdMob);
     }
 
     //廣告請求
@@ -39,13 +39,13 @@ public class AdMobInterstitialAdapter extends MediatedAd {
             return;
         }
 
-        String key = getPlacementId();
+        String placementId = getPlacementId();
 
         // Each request replaces the previous interstitial and its listener.
         // The listener reports its own request's ad, held in this local, not a later one's.
         final InterstitialAd interstitialAd = new InterstitialAd(context);
         this.interstitialAd = interstitialAd;
-        interstitialAd.setAdUnitId(key);
+        interstitialAd.setAdUnitId(placementId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -23,8 +23,8 @@ public class AdMobNativeAdapter extends MediatedAd {
 
     AdLoader adLoader;
 
-    public AdMobNativeAdapter(String key, String defaultPlacementId) {
-        super(key, defaultPlacementId, MediatedName.AdMob);
+    public AdMobNativeAdapter(String defaultPlacementId, String placementKey) {
+        super(defaultPlacementId, placementKey, MediatedName.AdMob);
     }
 
     //廣告請求
@@ -40,11 +40,11 @@ public class AdMobNativeAdapter extends MediatedAd {
             return;
         }
 
-        String key = getPlacementId();
+        String placementId = getPlacementId();
 
         // One loader accepts either an app-install or a content native ad. Whichever arrives
         // becomes adResponse, which later click events report.
-        adLoader = new AdLoader.Builder(context, key).forAppInstallAd(
+        adLoader = new AdLoader.Builder(context, placementId).forAppInstallAd(
                 new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
                     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
@@ -55,11 +55,11 @@ public class AdMobNativeAdapter extends MediatedAd {
                     }
                 }).forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
-            public void onContentAdLoaded(NativeContentAd NContentAd) {
+            public void onContentAdLoaded(NativeContentAd contentAd) {
                 // Expects at least one image. With none, get(0) throws and the handler never
                 // receives this ad.
-                NContentAd.getImages().get(0).getUri();
-                AdResponse response = new AdResponse(MediaType.NATIVE, getMediatedName(), null, AdMobNativeAdapter.this, NContentAd);
+                contentAd.getImages().get(0).getUri();
+                AdResponse response = new AdResponse(MediaType.NATIVE, getMediatedName(), null, AdMobNativeAdapter.this, contentAd);
                 AdMobNativeAdapter.this.adResponse = response;
                 handler.onReceiveAd(response);
             }

@@ -40,13 +40,13 @@ public class DuInterstitialAdapter implements MediatedLoader {
     }
 
     @Override
-    public void requestAd(Context co, AdEventHandler handler) {
+    public void requestAd(Context context, AdEventHandler handler) {
         Log.d(logTag, "Request Ad     " + placementId);
 
         // A new SDK object is built on every request. The previous one stays reachable only until
         // the assignment below replaces it.
-        InterstitialAd dus = new InterstitialAd(co, placementId, InterstitialAd.Type.SCREEN);
-        dus.setInterstitialListener(new AbsInterstitialListener() {
+        InterstitialAd interstitialAd = new InterstitialAd(context, placementId, InterstitialAd.Type.SCREEN);
+        interstitialAd.setInterstitialListener(new AbsInterstitialListener() {
             @Override
             public void onAdReceive() {
                 Log.d(logTag, "call to onAdReceive()!");
@@ -70,11 +70,11 @@ public class DuInterstitialAdapter implements MediatedLoader {
                 handler.onAdClicked(adResponse);
             }
         });
-        dus.load();
+        interstitialAd.load();
 
         // The field is set only after load() has been called. Before the first request, execute()
         // finds null and does nothing.
-        interstitialAd = dus;
+        this.interstitialAd = interstitialAd;
     }
 
     @Override

@@ -40,13 +40,14 @@ public class DuNativeAdapter implements MediatedLoader {
     }
 
     @Override
-    public void requestAd(Context co, AdEventHandler handler) {
+    public void requestAd(Context context, AdEventHandler handler) {
         Log.d(logTag, "Request Ad     " + placementId);
 
-        // dug stays local, so after requestAd returns only the SDK and this listener can reach it.
-        DuNativeAd dug = new DuNativeAd(co, placementId, 1);
+        // nativeAd stays local, so after requestAd returns only the SDK and this listener can reach
+        // it.
+        DuNativeAd nativeAd = new DuNativeAd(context, placementId, 1);
 
-        dug.setMobulaAdListener(new DuAdListener() {
+        nativeAd.setMobulaAdListener(new DuAdListener() {
             @Override
             public void onError(DuNativeAd duNativeAd, AdError adError) {
                 Log.d(logTag, "onError : " + adError.getErrorCode());
@@ -81,7 +82,7 @@ public class DuNativeAdapter implements MediatedLoader {
             }
         });
 
-        dug.load();
+        nativeAd.load();
     }
 
     /**

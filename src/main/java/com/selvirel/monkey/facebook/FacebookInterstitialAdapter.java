@@ -21,8 +21,8 @@ public class FacebookInterstitialAdapter extends MediatedAd {
 
     InterstitialAd interstitialAd;
 
-    public FacebookInterstitialAdapter(String network_key, String placementId) {
-        super(network_key, placementId, MediatedName.Facebook);
+    public FacebookInterstitialAdapter(String defaultPlacementId, String placementKey) {
+        super(defaultPlacementId, placementKey, MediatedName.Facebook);
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.selvirel.monkey.ResultCode;
  */
 public class FacebookNativeAdapter extends MediatedAd {
 
-    public FacebookNativeAdapter(String network_key, String placementId) {
-        super(network_key, placementId, MediatedName.Facebook);
+    public FacebookNativeAdapter(String defaultPlacementId, String placementKey) {
+        super(defaultPlacementId, placementKey, MediatedName.Facebook);
     }
 
     @Override
