@@ -6,5 +6,5 @@ package com.selvirel.monkey;
 interface AdEventListener {
     void onReceiveAd(AdResponse adResponse);
     void onAdFailed(AdResponse adResponse, ResultCode resultCode, String displayMessage);
-    void onAdClicked2(AdResponse adResponse);
+    void onAdClicked(AdResponse adResponse);
 }

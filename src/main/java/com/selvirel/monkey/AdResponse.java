@@ -17,7 +17,7 @@ public class AdResponse {
 
     private final MediaType mediaType;
     private final MediatedName mediated;
-    private final MediatedLoader mv;
+    private final MediatedLoader loader;
     private Object ad;
     private final long createdAt = SystemClock.elapsedRealtime();
     private boolean displayed;
@@ -34,17 +34,17 @@ public class AdResponse {
     /**
      * @param unused every caller passes null
      */
-    public AdResponse(MediaType mediaType, MediatedName mediated, Object unused, MediatedLoader mv) {
-        this(mediaType, mediated, unused, mv, null);
+    public AdResponse(MediaType mediaType, MediatedName mediated, Object unused, MediatedLoader loader) {
+        this(mediaType, mediated, unused, loader, null);
     }
 
     /**
      * @param ad the network's own ad object
      */
-    public AdResponse(MediaType mediaType, MediatedName mediated, Object unused, MediatedLoader mv, Object ad) {
+    public AdResponse(MediaType mediaType, MediatedName mediated, Object unused, MediatedLoader loader, Object ad) {
         this.mediaType = mediaType;
         this.mediated = mediated;
-        this.mv = mv;
+        this.loader = loader;
         this.ad = ad;
     }
 
@@ -56,8 +56,8 @@ public class AdResponse {
         return mediated;
     }
 
-    public MediatedLoader getMv() {
-        return mv;
+    public MediatedLoader getLoader() {
+        return loader;
     }
 
     public NativeAd getFbNativeAd() {
@@ -125,7 +125,7 @@ public class AdResponse {
      */
     public void show() {
         displayed = true;
-        mv.execute();
+        loader.execute();
     }
 
     public void registerView(View view) {

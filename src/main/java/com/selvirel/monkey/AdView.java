@@ -38,7 +38,7 @@ public class AdView extends RelativeLayout {
         }
 
         @Override
-        public void onAdClicked2(AdResponse adResponse) {
+        public void onAdClicked(AdResponse adResponse) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

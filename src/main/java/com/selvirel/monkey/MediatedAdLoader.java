@@ -282,7 +282,7 @@ class MediatedAdLoader extends AdEventHandler {
         // them from cache.
         if (response.getMediated() == MediatedName.Facebook) {
             final String key = Monkey.buildCacheKey(
-                    response.getMediated(), response.getMediaType(), response.getMv().getPlacementId());
+                    response.getMediated(), response.getMediaType(), response.getLoader().getPlacementId());
             Monkey.getInstance().putCache(key, response);// 緩存fb廣告
         }
 

@@ -119,7 +119,7 @@ public class NativeAdRequest {
         public void dispatchAd(final AdResponse response) {
             if (preloading || served) {
                 Monkey.getInstance().putCache(Monkey.buildCacheKey(response.getMediated(), response.getMediaType(),
-                        response.getMv().getPlacementId()), response);
+                        response.getLoader().getPlacementId()), response);
                 return;
             }
             served = true;

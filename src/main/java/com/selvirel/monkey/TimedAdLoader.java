@@ -218,7 +218,7 @@ public class TimedAdLoader extends AdEventHandler {
         super.onAdClicked(adResponse);
         AdView adView = viewRef.get();
         if (adView != null) {
-            adView.getAdDispatcher().onAdClicked2(adResponse);
+            adView.getAdDispatcher().onAdClicked(adResponse);
         }
     }
 
