@@ -133,26 +133,24 @@ class MediatedAdLoader extends AdEventHandler {
             // A cached ad from a primary network may already have marked this loaded. In that case
             // no timer tasks are started.
             if(! isLoaded() ) {//是否回應渲染
-                final MediatedAdLoader loader = this;
-
                 // Polls every period ms, starting after primaryDelay. With the defaults it polls
                 // at 4000 and 5000 ms, and the deadline task runs at 6000 ms.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {// 利用計時更新廣告平台廣告載入狀況
                         Log.d(tag, "timer onReceiveAd");
-                        final NativeAdRequest request = loader.ownerRef.get();
+                        final NativeAdRequest request = ownerRef.get();
                         if (request == null) {
-                            loader.timer.cancel();
+                            timer.cancel();
                             Log.e(tag, "Owner is null");
                             return;
                         }
 
-                        List<AdResponse> result = loader.getReceivedResponses();
+                        List<AdResponse> result = getReceivedResponses();
                         // Second-tier responses sit at index 0, so one of them wins if present.
                         // Otherwise a random received ad is picked.
                         if (result != null && result.size() >= 1) {
-                            loader.timer.cancel();
+                            timer.cancel();
 
                             // Marked before dispatch so late onReceiveAd calls stop at their
                             // isLoaded check.
@@ -171,13 +169,13 @@ class MediatedAdLoader extends AdEventHandler {
                             }
                         }else{//當廣告未收到時，抓取failed arraylist的第1個元素
 
-                            List<AdResponse> responses = loader.getFailedResponses();
+                            List<AdResponse> responses = getFailedResponses();
 
                             // Reports failure only when every listed network has failed. Skipped
                             // Facebook entries and cache hits never add a failure, so with either
                             // present this branch cannot fire and the deadline task decides.
                             if(responses != null && responses.size() == mediatedList.size() && responses.size() > 0) {//當全部失敗時
-                                loader.timer.cancel();
+                                timer.cancel();
                                 markLoaded();
 
                                 AdResponse response = responses.get(0);
@@ -195,7 +193,7 @@ class MediatedAdLoader extends AdEventHandler {
                     public void run() {// time out
                         Log.d(tag, "time out onReceiveAd");
 
-                        loader.timer.cancel();
+                        timer.cancel();
                         if (!markLoaded()) {
                             return;
                         }
@@ -206,10 +204,10 @@ class MediatedAdLoader extends AdEventHandler {
                             return;
                         }
 
-                        List<AdResponse> responses = loader.getReceivedResponses();
+                        List<AdResponse> responses = getReceivedResponses();
 
                         if (responses != null && responses.size() == 0) {//未收到廣告
-                            List<AdResponse> failResponses = loader.getFailedResponses();
+                            List<AdResponse> failResponses = getFailedResponses();
                             if (failResponses == null || failResponses.size() < 1) {
 
                                 AdResponse response = new AdResponse(request.getRequestParamete().getMediaType(),

@@ -591,7 +591,6 @@ public class RemoteConfig {
             fetching = new AtomicBoolean(false);
             this.url = url;
             this.intervalMillis = intervalMillis;
-            this.lastFetchTime = lastFetchTime;
             version = 0;
 
             // lastFetchTime starts at 0, so this first call always starts a fetch.

@@ -33,7 +33,7 @@ public class TimedAdLoader extends AdEventHandler {
         deadline= adView.getRequestParamete().getDeadline();
         // Held weakly so pending timer tasks don't keep the view alive; every callback checks it
         // for null.
-        viewRef = new WeakReference(adView);
+        viewRef = new WeakReference<>(adView);
         tag = TimedAdLoader.class.getName();
         timer = new Timer();
         analytics = FirebaseAnalytics.getInstance(adView.getContext());
@@ -93,7 +93,6 @@ public class TimedAdLoader extends AdEventHandler {
             analytics.logEvent("requestAd", bundle);
         }
 
-        final TimedAdLoader loader = this;
         // Polls every period ms once primaryDelay has passed, for example at 4000 ms and then
         // every 1000 ms. Only the head of the received list is checked, which is where
         // second-network responses are placed.
@@ -109,7 +108,7 @@ public class TimedAdLoader extends AdEventHandler {
                     return;
                 }
 
-                List<AdResponse> adResponses = loader.getReceivedResponses();
+                List<AdResponse> adResponses = getReceivedResponses();
                 if (adResponses != null && adResponses.size() >= 1) {
                     if (Monkey.getInstance().isSecondMediated(adResponses.get(0).getMediated()) && markLoaded()) {
                         adView.getAdDispatcher().onReceiveAd(adResponses.get(0));
@@ -117,7 +116,7 @@ public class TimedAdLoader extends AdEventHandler {
                     }
                 }
                 else {
-                    List<AdResponse> failedResponses = loader.getFailedResponses();
+                    List<AdResponse> failedResponses = getFailedResponses();
                     // Fails early only when every loader has failed; with an empty loader list the
                     // deadline task decides instead.
                     if (failedResponses != null && failedResponses.size() == mediatedAdViews.size()
@@ -151,9 +150,9 @@ public class TimedAdLoader extends AdEventHandler {
                     return;
                 }
 
-                List<AdResponse> receivedResponses = loader.getReceivedResponses();
+                List<AdResponse> receivedResponses = getReceivedResponses();
                 if (receivedResponses != null && receivedResponses.size() == 0) {
-                    List<AdResponse> failedResponses = loader.getFailedResponses();
+                    List<AdResponse> failedResponses = getFailedResponses();
 
                     if (failedResponses != null && failedResponses.size() >= 1) {
                         AdResponse failedResponse = failedResponses.get(0);
@@ -179,7 +178,7 @@ public class TimedAdLoader extends AdEventHandler {
     @Override
     public void destroy() {
         timer.cancel();
-        setReceivedResponses((List<AdResponse>)null);
+        setReceivedResponses(null);
         this.viewRef.clear();
     }
 

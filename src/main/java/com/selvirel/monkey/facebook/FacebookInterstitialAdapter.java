@@ -107,7 +107,7 @@ public class FacebookInterstitialAdapter extends MediatedAd {
             // Clearing the listener may throw NullPointerException. It is swallowed so the field
             // below is still reset.
             try {
-                this.interstitialAd.setAdListener((InterstitialAdListener) null);
+                this.interstitialAd.setAdListener(null);
             } catch (NullPointerException nullPointerException) {
             }
             // Once the field is null, later onDestroy() calls skip the whole block.
