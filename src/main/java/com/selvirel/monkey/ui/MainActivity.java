@@ -28,8 +28,8 @@ public class MainActivity extends AppCompatActivity {
 
         // The layout must contain RelativeLayouts with ids banner and imp. Otherwise findViewById
         // returns null and addView throws.
-        RelativeLayout mainBody = (RelativeLayout) findViewById(R.id.banner);
-        RelativeLayout mainBody3 = (RelativeLayout) findViewById(R.id.imp);
+        RelativeLayout bannerContainer = findViewById(R.id.banner);
+        RelativeLayout interstitialContainer = findViewById(R.id.imp);
 
         // Loads start in onCreate, so every recreation of the activity, such as a rotation, issues
         // new requests.
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The banner is attached before loadAd(). The interstitial view below is attached only
         // after its load starts.
-        mainBody.addView(bannerAdView);
+        bannerContainer.addView(bannerAdView);
 
         bannerAdView.loadAd();
 
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
         });
         interstitialAdView.loadAd();
 
-        mainBody3.addView(interstitialAdView);
+        interstitialContainer.addView(interstitialAdView);
 
 
 

@@ -66,10 +66,10 @@ public class InterstitialPopup extends PopupWindow {
             // of crashing.
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
             Bundle params = new Bundle();
             params.putString("error", e.getMessage());
-            mFirebaseAnalytics.logEvent("showAtLocationException", params);
+            firebaseAnalytics.logEvent("showAtLocationException", params);
         }
     }
 

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String s) {
+            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String message) {
             }
 
             @Override
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setupPileLayout() {
-        pileLayout = (PileLayout) findViewById(R.id.pileLayout);
+        pileLayout = findViewById(R.id.pileLayout);
         pileLayout.setAdapter(new PileLayout.Adapter() {
             @Override
             public int getLayoutId() {
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
                 ItemViewHolder viewHolder = (ItemViewHolder) view.getTag();
                 if (viewHolder == null) {
                     viewHolder = new ItemViewHolder();
-                    viewHolder.imageView = (ImageView) view.findViewById(R.id.imageView);
+                    viewHolder.imageView = view.findViewById(R.id.imageView);
                     view.setTag(viewHolder);
                 }
 
@@ -253,11 +253,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(AdResponse adResponse) {
                 Log.d("ButtonAd", "~~~~~~~~~~~~~~~~~~~~onload~~~~~~~~~~~~~~~~~~~~~~~~`");
-                Button adButton = (Button) findViewById(R.id.bottom_banner_ad_button);
-                ImageView icon = (ImageView) findViewById(R.id.bottom_banner_ad_content_icon);
-                TextView title = (TextView) findViewById(R.id.bottom_banner_ad_title);
-                RelativeLayout outer = (RelativeLayout) findViewById(R.id.bottom_banner_ad_choice);
-                RelativeLayout ad = (RelativeLayout) findViewById(R.id.bottom_banner_ad);
+                Button adButton = findViewById(R.id.bottom_banner_ad_button);
+                ImageView icon = findViewById(R.id.bottom_banner_ad_content_icon);
+                TextView title = findViewById(R.id.bottom_banner_ad_title);
+                RelativeLayout outer = findViewById(R.id.bottom_banner_ad_choice);
+                RelativeLayout ad = findViewById(R.id.bottom_banner_ad);
 
                 title.setText(adResponse.Title());
                 adButton.setText(adResponse.ButtonStr());
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String s) {
+            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String message) {
 
             }
 
@@ -313,11 +313,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(AdResponse adResponse) {
                 Log.d("ButtonAd", "~~~~~~~~~~~~~~~~~~~~onload~~~~~~~~~~~~~~~~~~~~~~~~`");
-                RelativeLayout adRelativeLayout = (RelativeLayout) findViewById(R.id.button_ad);
-                ImageView icon = (ImageView) findViewById(R.id.button_ad_icon);
-                TextView title = (TextView) findViewById(R.id.button_ad_title);
-                TextView action = (TextView) findViewById(R.id.button_ad_action);
-                RelativeLayout chooseLayout = (RelativeLayout) findViewById(R.id.button_ad_choose);
+                RelativeLayout adRelativeLayout = findViewById(R.id.button_ad);
+                ImageView icon = findViewById(R.id.button_ad_icon);
+                TextView title = findViewById(R.id.button_ad_title);
+                TextView action = findViewById(R.id.button_ad_action);
+                RelativeLayout chooseLayout = findViewById(R.id.button_ad_choose);
                 title.setText(adResponse.Title());
                 action.setText(adResponse.ButtonStr());
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String s) {
+            public void onAdRequestFailed(AdResponse adResponse, ResultCode resultCode, String message) {
 
             }
 
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
      * resId must name a Button in the current layout, or the cast fails.
      */
     private void bindClick(int resId, View.OnClickListener listener) {
-        Button button = (Button) findViewById(resId);
+        Button button = findViewById(resId);
         button.setOnClickListener(listener);
     }
 
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private boolean ensurePermission(String permission, int requestCode) {
         boolean isGranted = false;
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //如果没有权限
             if (ContextCompat.checkSelfPermission(MainActivity.this,
                     permission) != PackageManager.PERMISSION_GRANTED) {

@@ -75,10 +75,10 @@ public class NativeAdPopup extends PopupWindow {
         try {
             showAtLocation(parent, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
-            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
+            FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(FacebookSdk.getApplicationContext());
             Bundle params = new Bundle();
             params.putString("error", e.getMessage());
-            mFirebaseAnalytics.logEvent("showAtLocationException", params);
+            firebaseAnalytics.logEvent("showAtLocationException", params);
         }
     }
 
@@ -93,24 +93,24 @@ public class NativeAdPopup extends PopupWindow {
         LayoutInflater inflater = LayoutInflater.from(FacebookSdk.getApplicationContext());
         PercentRelativeLayout contentView = (PercentRelativeLayout) inflater.inflate(R.layout.edit_save_popup_content, null, false);
 
-        Button mButton = (Button) contentView.findViewById(R.id.native_ad_call_to_action);
-        ImageView mAdIcon = (ImageView) contentView.findViewById(R.id.native_ad_icon);
-        ImageView mAdImage = (ImageView) contentView.findViewById(R.id.native_ad_media);
-        TextView title = (TextView) contentView.findViewById(R.id.native_ad_title);
-        LinearLayout adChoicesContainer = (LinearLayout) contentView.findViewById(R.id.ad_choices_container);
-        LinearLayout ad = (LinearLayout) contentView.findViewById(R.id.pop_main);
+        Button button = contentView.findViewById(R.id.native_ad_call_to_action);
+        ImageView adIcon = contentView.findViewById(R.id.native_ad_icon);
+        ImageView adImage = contentView.findViewById(R.id.native_ad_media);
+        TextView title = contentView.findViewById(R.id.native_ad_title);
+        LinearLayout adChoicesContainer = contentView.findViewById(R.id.ad_choices_container);
+        LinearLayout ad = contentView.findViewById(R.id.pop_main);
 
         title.setText(adResponse.Title());
-        mButton.setText(adResponse.ButtonStr());
+        button.setText(adResponse.ButtonStr());
 
         // The media image and icon are requested only when a URL is present; otherwise the views
         // keep whatever the layout gives them.
         if (!TextUtils.isEmpty(adResponse.ImageURL())) {
-            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.ImageURL()).into(mAdImage);
+            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.ImageURL()).into(adImage);
         }
 
         if (!TextUtils.isEmpty(adResponse.IconURL())) {
-            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.IconURL()).into(mAdIcon);
+            Picasso.with(FacebookSdk.getApplicationContext()).load(adResponse.IconURL()).into(adIcon);
         }
 
         // Only Facebook responses get an AdChoices view and registered clickable views: the title,
@@ -122,9 +122,9 @@ public class NativeAdPopup extends PopupWindow {
             adChoicesContainer.addView(adChoicesView);
             List<View> views = new ArrayList<>();
             views.add(title);
-            views.add(mButton);
-            views.add(mAdImage);
-            views.add(mAdIcon);
+            views.add(button);
+            views.add(adImage);
+            views.add(adIcon);
             adResponse.fbRegisterViewList(ad, views);
         }
 
