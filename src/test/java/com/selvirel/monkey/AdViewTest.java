@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, the ad views through TimedAdLoader, and job 10, the SDK's demo screen.
+ * The ad views through TimedAdLoader, and the SDK's demo screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {

@@ -25,8 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, each network adapter's received ad and failure mapping; job 8, the device and locale
- * settings.
+ * Each network adapter's received ad and failure mapping; the device and locale settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {

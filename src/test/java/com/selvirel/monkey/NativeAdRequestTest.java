@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1-4 and 9: native and interstitial requests through MediatedAdLoader, the cache and the
- * clicks, with the events they log.
+ * Native and interstitial requests through MediatedAdLoader, the cache and the clicks, with the
+ * events they log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdRequestTest {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the configuration from the bundled defaults, the realtime database and the HTTP snapshot.
+ * The configuration from the bundled defaults, the realtime database and the HTTP snapshot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11-17: the start screen, its permission, the pile, Take and Choose, and its three ads.
+ * The start screen, its permission, the pile, Take and Choose, and its three ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 18-20: the two popups and the video player.
+ * The two popups and the video player.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopupsAndPlayerTest {
